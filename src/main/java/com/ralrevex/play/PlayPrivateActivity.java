@@ -1,0 +1,88 @@
+package com.ralrevex.play;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ralrevex.R;
+import com.ralrevex.play.adapters.PrivateChallengesAdapter;
+import com.ralrevex.play.dataprovider.PrivateChallengesListDataProvider;
+import com.parse.FunctionCallback;
+import com.parse.ParseCloud;
+import com.parse.ParseException;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Fragment listing private group challenges from "getPrivateGroupChallengeInfo". The fetch runs on
+ * each onCreateView.
+ */
+public class PlayPrivateActivity extends Fragment {
+
+    PrivateChallengesAdapter adapter;
+    ArrayList<String> challengeNames = new ArrayList<String>();
+    ArrayList<String> groupchallengeIds = new ArrayList<String>();
+    ArrayList<Date> challengeStart = new ArrayList<Date>();
+
+    ArrayList<Date> challengeEnd = new ArrayList<Date>();
+    ArrayList<String> challengeIds = new ArrayList<String>();
+    ArrayList<String> groupNames = new ArrayList<String>();
+
+    SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd, yyyy", Locale.ENGLISH);
+    ArrayList<String> dispLine1 = new ArrayList<String>();
+    ArrayList<String> dispLine2 = new ArrayList<String>();
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View rootView = inflater.inflate(R.layout.fragment_private, container, false);
+
+        // Final so the callback can attach the adapter once results arrive.
+        final ListView privateChallengeListView = (ListView)rootView.findViewById(R.id.privateChallengeListView);
+
+        HashMap<String, Object> params = new HashMap<String, Object>();
+        ParseCloud.callFunctionInBackground("getPrivateGroupChallengeInfo", params, new FunctionCallback<List<HashMap>>() {
+            public void done(List<HashMap> results, ParseException e) {
+                if (e == null) {
+                    for (HashMap result : results) {
+                        challengeIds.add(result.get("challengeId").toString());
+                        challengeNames.add(result.get("challengeName").toString());
+                        groupchallengeIds.add(result.get("groupChallengeId").toString());
+                        challengeStart.add((Date) result.get("challengeStartDate"));
+                        challengeEnd.add((Date) result.get("challengeEndDate"));
+                        groupNames.add(result.get("groupName").toString());
+
+                        // The group name is followed by groupChallengeCount in parentheses, e.g. a
+                        // count of 3 gives "name (3)".
+                        dispLine1.add(result.get("groupName").toString()+" ("+result.get("groupChallengeCount").toString()+")");
+                        dispLine2.add(result.get("challengeName").toString()+" ("+sdf.format(result.get("challengeStartDate"))+" - "+sdf.format(result.get("challengeEndDate"))+")");
+                    }
+                }else{
+                    Log.i("Sam Debug",e.getMessage());
+                }
+                // The adapter is created inside the callback, so the list has no adapter until the
+                // call returns.
+                adapter = new PrivateChallengesAdapter(getContext(),R.layout.challenge_list_view_cell);
+                privateChallengeListView.setAdapter(adapter);
+                // results is checked for null before the loop. The loop reads the display lists by
+                // the same index as results.
+                for(int i=0;results != null && i<results.size();i++){
+                    PrivateChallengesListDataProvider dataProvider = new PrivateChallengesListDataProvider(dispLine1.get(i),dispLine2.get(i),challengeStart.get(i),groupchallengeIds.get(i),challengeIds.get(i));
+                    adapter.add(dataProvider);
+                }
+            }
+        });
+
+        return rootView;
+    }
+}
