@@ -1,0 +1,130 @@
+package com.ralrevex;
+
+import android.os.Looper;
+
+import com.parse.ParseUser;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The tests' side of the backend that stubs/backend.sh starts: data loaded through its REST API
+ * with the master key, and waits for the app's callbacks on the main thread.
+ */
+public final class Backend {
+
+    static final String SERVER = "http://localhost:1337/parse/";
+    static final String[] CLASSES = {"_Session", "_User", "Friends", "Challenge", "Match", "Player", "PlayerScore",
+            "Group", "GroupMembers", "GroupChallenge", "UserSelection", "UpdateFrequencyCounter", "Email", "Push"};
+
+    private Backend() {
+    }
+
+    public static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("X-Parse-Application-Id", "cricketGangs");
+        connection.setRequestProperty("X-Parse-Master-Key", "cricketGangsMasterKey");
+        connection.setRequestProperty("Content-Type", "application/json");
+        if (body != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes("UTF-8"));
+            }
+        }
+        int status = connection.getResponseCode();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                bytes.write(buffer, 0, n);
+            }
+        }
+        JSONObject answer = new JSONObject(bytes.toString("UTF-8"));
+        if (status >= 400 && !answer.optString("error").contains("not found")) {
+            throw new AssertionError(method + " " + path + ": " + answer);
+        }
+        return answer;
+    }
+
+    /** Empties every class the app and its backend use, and signs the app out. */
+    public static void reset() throws Exception {
+        ParseUser.logOut();
+        for (String className : CLASSES) {
+            call("DELETE", "purge/" + className, null);
+        }
+    }
+
+    /** Saves an object of className from key, value pairs and returns its objectId. */
+    public static String create(String className, Object... keyValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            Object value = keyValues[i + 1];
+            body.put((String) keyValues[i], value instanceof Date ? date((Date) value) : value);
+        }
+        return call("POST", "classes/" + className, body).getString("objectId");
+    }
+
+    public static void update(String className, String objectId, Object... keyValues) throws Exception {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            body.put((String) keyValues[i], keyValues[i + 1]);
+        }
+        call("PUT", "classes/" + className + "/" + objectId, body);
+    }
+
+    public static JSONArray find(String className, JSONObject where) throws Exception {
+        return call("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null)
+                .getJSONArray("results");
+    }
+
+    public static String user(String username) throws Exception {
+        return create("_User", "username", username, "password", "secret", "email", username + "@example.com");
+    }
+
+    /** Makes a user and signs the app in as that user; returns the user's objectId. */
+    public static String signIn(String username) throws Exception {
+        String objectId = user(username);
+        ParseUser.logIn(username, "secret");
+        return objectId;
+    }
+
+    public static JSONObject date(Date date) throws Exception {
+        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        return new JSONObject().put("__type", "Date").put("iso", iso.format(date));
+    }
+
+    public static JSONObject pointer(String className, String objectId) throws Exception {
+        return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
+    }
+
+    public static Date days(int days) {
+        return new Date(System.currentTimeMillis() + days * 86400000L);
+    }
+
+    /** Runs the main thread until condition holds, for up to 20 seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met in time");
+            }
+            Thread.sleep(20);
+        }
+    }
+}
