@@ -1,11 +1,13 @@
 package com.ralrevex;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import com.parse.ParseUser;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -111,6 +113,18 @@ public final class Backend {
 
     public static Date days(int days) {
         return new Date(System.currentTimeMillis() + days * 86400000L);
+    }
+
+    /** The activity the app started last, from any context, or null; each is taken once. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Waits for the app to start an activity and returns the started class's name. */
+    public static String awaitStarted() throws Exception {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = nextStarted()) != null);
+        return started[0].getComponent().getClassName();
     }
 
     /** Runs the main thread until condition holds, for up to 20 seconds. */
