@@ -2,6 +2,9 @@ package com.ralrevex;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.parse.ParseUser;
 
@@ -113,6 +116,20 @@ public final class Backend {
 
     public static Date days(int days) {
         return new Date(System.currentTimeMillis() + days * 86400000L);
+    }
+
+    /** Row position of list, as its adapter shows it. */
+    public static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps row position of list. */
+    public static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, position);
     }
 
     /** The activity the app started last, from any context, or null; each is taken once. */
