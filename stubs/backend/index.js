@@ -12,6 +12,7 @@ const config = {
   masterKey: 'cricketGangsMasterKey',
   databaseURI: 'postgres://parse:parse@localhost:5432/parse',
   serverURL: `http://localhost:${port}/parse`,
+  publicServerURL: `http://localhost:${port}/parse`,
   port,
   mountPath: '/parse',
   cloud: path.join(__dirname, 'cloud/main.js'),
