@@ -36,15 +36,19 @@ public final class Backend {
     }
 
     public static JSONObject call(String method, String path, JSONObject body) throws Exception {
+        return call(method, path, "application/json", body == null ? null : body.toString().getBytes("UTF-8"));
+    }
+
+    private static JSONObject call(String method, String path, String type, byte[] body) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(SERVER + path).openConnection();
         connection.setRequestMethod(method);
         connection.setRequestProperty("X-Parse-Application-Id", "cricketGangs");
         connection.setRequestProperty("X-Parse-Master-Key", "cricketGangsMasterKey");
-        connection.setRequestProperty("Content-Type", "application/json");
+        connection.setRequestProperty("Content-Type", type);
         if (body != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
-                out.write(body.toString().getBytes("UTF-8"));
+                out.write(body);
             }
         }
         int status = connection.getResponseCode();
@@ -60,6 +64,13 @@ public final class Backend {
             throw new AssertionError(method + " " + path + ": " + answer);
         }
         return answer;
+    }
+
+    /** Uploads one of the app's PNG drawables as a Parse file and returns the file's JSON. */
+    public static JSONObject file(String drawable) throws Exception {
+        byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable", drawable + ".png"));
+        String name = call("POST", "files/" + drawable + ".png", "image/png", png).getString("name");
+        return new JSONObject().put("__type", "File").put("name", name);
     }
 
     /** Empties every class the app and its backend use, and signs the app out. */
