@@ -7,10 +7,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
+import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -73,8 +75,12 @@ public final class Backend {
         return new JSONObject().put("__type", "File").put("name", name);
     }
 
-    /** Empties every class the app and its backend use, and signs the app out. */
+    /**
+     * Empties every class the app and its backend use, and signs the app out. Robolectric ends the
+     * looper threads of earlier tests, Picasso's among them, so Picasso starts afresh.
+     */
     public static void reset() throws Exception {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ParseUser.logOut();
         for (String className : CLASSES) {
             call("DELETE", "purge/" + className, null);
@@ -155,11 +161,11 @@ public final class Backend {
         return started[0].getComponent().getClassName();
     }
 
-    /** Runs the main thread until condition holds, for up to 20 seconds. */
+    /** Runs the main thread, its clock keeping pace, until condition holds, for up to 20 seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
