@@ -163,7 +163,11 @@ public final class Backend {
 
     /** Runs the main thread, its clock keeping pace, until condition holds, for up to 20 seconds. */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        await(condition, 20000);
+    }
+
+    private static void await(Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.call()) {
@@ -173,6 +177,26 @@ public final class Backend {
                 throw new AssertionError("condition not met in time");
             }
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Updates the UpdateFrequencyCounter row of updateType until condition holds, as the server
+     * does on a change: the app's live query may still be subscribing when the first update comes.
+     */
+    public static void awaitLiveUpdate(String updateType, Callable<Boolean> condition) throws Exception {
+        String counter = find("UpdateFrequencyCounter", new JSONObject().put("UpdateType", updateType))
+                .getJSONObject(0).getString("objectId");
+        for (int i = 1; ; i++) {
+            update("UpdateFrequencyCounter", counter, "count", i);
+            try {
+                await(condition, 2000);
+                return;
+            } catch (AssertionError notYet) {
+                if (i == 10) {
+                    throw notYet;
+                }
+            }
         }
     }
 }

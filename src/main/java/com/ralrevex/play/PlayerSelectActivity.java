@@ -113,6 +113,7 @@ public class PlayerSelectActivity extends AppCompatActivity {
         // There are two entry paths. Coming back from PlayerListActivity applies the pick to the
         // global lineup. Otherwise the lineup is loaded from the server.
         if(GlobalVar.getInstance().getICameFromPlayerList()) {
+            GlobalVar.getInstance().setICameFromPlayerList(false);
             inPlayerId = extras.getString("PlayerId");
             inPlayerName = extras.getString("PlayerName");
             inPlayerSalary = extras.getInt("PlayerSalary");
