@@ -20,8 +20,8 @@ public abstract class PlayFixture {
 
     static final String[] ROLES = {"Batsman", "Batsman", "Bowler", "Bowler", "All Rounder", "All Rounder", "Wicket Keeper", "Flex"};
 
-    String me, friend, gang, future, live, past, futureEntry, liveEntry, pastEntry, rohit, raina, bumrah, jadeja, dhoni;
-    Date futureStart = days(2), futureEnd = days(9), liveStart = days(-1);
+    String me, friend, gang, liveMatch, future, live, past, futureEntry, liveEntry, pastEntry, rohit, raina, bumrah, jadeja, dhoni;
+    Date futureStart = days(2), futureEnd = days(9), liveStart = days(-1), liveEnd = days(5);
 
     @Before
     public void setUpGame() throws Exception {
@@ -29,9 +29,9 @@ public abstract class PlayFixture {
         friend = Backend.user("kohli");
         me = Backend.signIn("sachin");
         future = challenge("Future Cup", days(1), futureStart, futureEnd, "Y");
-        live = challenge("Live Cup", days(-2), liveStart, days(5), "Y");
+        live = challenge("Live Cup", days(-2), liveStart, liveEnd, "Y");
         past = challenge("Past Cup", days(-20), days(-19), days(-10), "N");
-        String liveMatch = create("Match", "challengeId", live, "matchNumber", 1, "homeTeamNameShort", "MI", "visitingTeamNameShort", "CSK");
+        liveMatch = create("Match", "challengeId", live, "matchNumber", 1, "homeTeamNameShort", "MI", "visitingTeamNameShort", "CSK");
         create("Match", "challengeId", future, "matchNumber", 1, "homeTeamNameShort", "MI", "visitingTeamNameShort", "CSK");
         create("Match", "challengeId", past, "matchNumber", 1, "homeTeamNameShort", "RCB", "visitingTeamNameShort", "KKR");
         rohit = player("Rohit", "Batsman", 9000, "MI");

@@ -1,0 +1,121 @@
+package com.ralrevex.play;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.ralrevex.Backend;
+import com.ralrevex.GlobalVar;
+import com.ralrevex.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import static com.ralrevex.Backend.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class PointsActivityTest extends PlayFixture {
+
+    @Before
+    public void setUp() {
+        GlobalVar.getInstance().setGroupChallengeId(liveEntry);
+        GlobalVar.getInstance().setChallengeId(live);
+    }
+
+    private ListView list(final android.app.Activity activity, int listId, final int rows) throws Exception {
+        final ListView list = (ListView) activity.findViewById(listId);
+        Backend.await(() -> list.getAdapter().getCount() == rows);
+        return list;
+    }
+
+    @Test
+    public void pointsRankMembersWithPayoutAndReloadOnNewScores() throws Exception {
+        String publicEntry = entry(live, "groupName", "Live Ten", "groupChallengeTotal", 10, "groupChallengeBet", 5);
+        lineup(publicEntry, me, rohit);
+        lineup(publicEntry, friend, raina);
+        GlobalVar.getInstance().setGroupChallengeId(publicEntry);
+        UserPointsActivity activity = Robolectric.buildActivity(UserPointsActivity.class).setup().get();
+        final ListView list = list(activity, R.id.userPointsListView, 2);
+        assertEquals("1. sachin ($10)", text(Backend.row(list, 0), R.id.userName));
+        assertEquals("50.00", text(Backend.row(list, 0), R.id.userPoints));
+        assertEquals("2. kohli", text(Backend.row(list, 1), R.id.userName));
+
+        score(raina, liveMatch, 100, "N");
+        Backend.awaitLiveUpdate("UserPoints", () -> text(Backend.row(list, 0), R.id.userName).equals("1. kohli ($10)"));
+
+        Backend.tap(list, 0);
+        Intent players = Backend.nextStarted();
+        assertEquals(UserPlayersActivity.class.getName(), players.getComponent().getClassName());
+        assertEquals(friend, players.getStringExtra("UserId"));
+        assertEquals("kohli", players.getStringExtra("UserName"));
+    }
+
+    @Test
+    public void memberPlayersShowRolePointsAndTotalAndReload() throws Exception {
+        Intent intent = new Intent().putExtra("UserId", me).putExtra("UserName", "sachin");
+        final UserPlayersActivity activity = Robolectric.buildActivity(UserPlayersActivity.class, intent).setup().get();
+        ListView list = list(activity, R.id.userPlayersListView, 8);
+        View first = Backend.row(list, 0), flex = Backend.row(list, 7);
+        assertEquals("Rohit (MI)", text(first, R.id.userPlayerName));
+        assertEquals("50.00", text(first, R.id.userPlayerPoints));
+        assertEquals(R.drawable.bat, shadowOf(((ImageView) first.findViewById(R.id.playerRole)).getDrawable()).getCreatedFromResId());
+        assertEquals("20.00", text(flex, R.id.userPlayerPoints));
+        assertEquals(R.drawable.flex, shadowOf(((ImageView) flex.findViewById(R.id.playerRole)).getDrawable()).getCreatedFromResId());
+        assertEquals("Total Points: 120.5", text(activity.getWindow().getDecorView(), R.id.userTotalPoints));
+
+        score(dhoni, liveMatch, 5, "N");
+        Backend.awaitLiveUpdate("UserPoints",
+                () -> text(activity.getWindow().getDecorView(), R.id.userTotalPoints).equals("Total Points: 130.5"));
+
+        Backend.tap(list, 0);
+        Intent scoreboard = Backend.nextStarted();
+        assertEquals(ScoreboardActivity.class.getName(), scoreboard.getComponent().getClassName());
+        assertEquals(rohit, scoreboard.getStringExtra("PlayerId"));
+        assertEquals(live, scoreboard.getStringExtra("ChallengeId"));
+    }
+
+    private View scoreboardRow(String player) throws Exception {
+        Intent intent = new Intent().putExtra("PlayerId", player).putExtra("ChallengeId", live).putExtra("PlayerName", "Rohit (MI)");
+        ScoreboardActivity activity = Robolectric.buildActivity(ScoreboardActivity.class, intent).setup().get();
+        return Backend.row(list(activity, R.id.scoreboardListView, 1), 0);
+    }
+
+    @Test
+    public void scoreboardShowsOneRowAMatch() throws Exception {
+        View row = scoreboardRow(rohit);
+        String[] expected = {"1. MI vs CSK", "42(30)", "4x4 2x6", "2/21", "3.4(O) 1(M)", "1(c)0(r)0(s)", "MOM", "50"};
+        int[] views = {R.id.gameDescTextView, R.id.batTextView, R.id.bat1TextView, R.id.bowlTextView, R.id.bowl1TextView,
+                R.id.othersTextView, R.id.momTextView, R.id.pointsTextView};
+        for (int i = 0; i < views.length; i++) {
+            assertEquals(expected[i], text(row, views[i]));
+        }
+        assertEquals(" ", text(scoreboardRow(bumrah), R.id.momTextView));
+    }
+
+    @Test
+    public void leaderboardRanksEntriesAndOpensAMembersPlayers() throws Exception {
+        LeaderboardActivity activity = Robolectric.buildActivity(LeaderboardActivity.class).setup().get();
+        ListView list = list(activity, R.id.leaderboardListView, 5);
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd, yyyy", Locale.ENGLISH);
+        View top = Backend.row(list, 0);
+        assertEquals("1. sachin", text(top, R.id.userNameLeaderboard));
+        assertEquals("120.50", text(top, R.id.userPointsLeaderboard));
+        assertEquals("Live Cup (" + sdf.format(liveStart) + " - " + sdf.format(liveEnd) + ")", text(top, R.id.challengeNameLeaderboard));
+        assertEquals("2. kohli", text(Backend.row(list, 1), R.id.userNameLeaderboard));
+
+        GlobalVar.getInstance().setGroupChallengeId(null);
+        Backend.tap(list, 0);
+        assertEquals(me, Backend.nextStarted().getStringExtra("UserId"));
+        assertEquals(liveEntry, GlobalVar.getInstance().getGroupChallengeId());
+        assertEquals(live, GlobalVar.getInstance().getChallengeId());
+    }
+}
