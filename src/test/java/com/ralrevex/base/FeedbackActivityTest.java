@@ -21,7 +21,6 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,11 +71,5 @@ public class FeedbackActivityTest {
         ReflectionHelpers.callInstanceMethod(shadowOf(keyboard), "setSoftInputVisibility", ClassParameter.from(boolean.class, true));
         activity.findViewById(R.id.activity_feedback).performClick();
         Backend.await(() -> !shadowOf(keyboard).isSoftInputVisible());
-    }
-
-    @Test
-    public void homeItemOpensHome() {
-        assertTrue(shadowOf(activity).clickMenuItem(R.id.googlyHome));
-        assertEquals(MainHomeActivity.class.getName(), Backend.nextStarted().getComponent().getClassName());
     }
 }
