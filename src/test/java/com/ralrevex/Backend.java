@@ -7,19 +7,24 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.parse.ParseUser;
-import com.squareup.picasso.Picasso;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,17 +75,13 @@ public final class Backend {
 
     /** Uploads one of the app's PNG drawables as a Parse file and returns the file's JSON. */
     public static JSONObject file(String drawable) throws Exception {
-        byte[] png = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/drawable", drawable + ".png"));
+        byte[] png = Files.readAllBytes(Paths.get("src/main/res/drawable", drawable + ".png"));
         String name = call("POST", "files/" + drawable + ".png", "image/png", png).getString("name");
         return new JSONObject().put("__type", "File").put("name", name);
     }
 
-    /**
-     * Empties every class the app and its backend use, and signs the app out. Robolectric ends the
-     * looper threads of earlier tests, Picasso's among them, so Picasso starts afresh.
-     */
+    /** Empties every class the app and its backend use, and signs the app out. */
     public static void reset() throws Exception {
-        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
         ParseUser.logOut();
         for (String className : CLASSES) {
             call("DELETE", "purge/" + className, null);
@@ -106,7 +107,7 @@ public final class Backend {
     }
 
     public static JSONArray find(String className, JSONObject where) throws Exception {
-        return call("GET", "classes/" + className + "?where=" + java.net.URLEncoder.encode(where.toString(), "UTF-8"), null)
+        return call("GET", "classes/" + className + "?where=" + URLEncoder.encode(where.toString(), "UTF-8"), null)
                 .getJSONArray("results");
     }
 
@@ -122,8 +123,8 @@ public final class Backend {
     }
 
     public static JSONObject date(Date date) throws Exception {
-        java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
-        iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        SimpleDateFormat iso = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
+        iso.setTimeZone(TimeZone.getTimeZone("UTC"));
         return new JSONObject().put("__type", "Date").put("iso", iso.format(date));
     }
 
@@ -169,7 +170,7 @@ public final class Backend {
     private static void await(Callable<Boolean> condition, long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.call()) {
                 return;
             }
