@@ -14,8 +14,8 @@
  *                   fieldingCatches, fieldingRunOuts, fieldindStumps, isMom ("Y"/"N"), totalPoints
  *   Group           groupName, groupAdminUserObjectId, groupIcon (File)
  *   GroupMembers    memberUserObjectId, groupObjectId
- *   GroupChallenge  challengeId, isPublic (Boolean), groupId (a gang's, private), groupName
- *                   (public), groupChallengeBet, groupChallengeTotal (entrants allowed),
+ *   GroupChallenge  challengeId, groupName, isPublic (Boolean), groupId (a gang's entry only),
+ *                   groupChallengeBet, groupChallengeTotal (entrants allowed),
  *                   groupChallengePayout (text)
  *   UserSelection   groupChallengeId, userId, playerIds, playerNames, playerSalaries (one entry a
  *                   slot, in SLOT_ROLES order): one row an entrant
@@ -102,16 +102,13 @@ async function userGroupChallenges(user, ended) {
     if ((challenge.get('challengeEndDate') < new Date()) !== ended) {
       continue;
     }
-    const groupName = groupChallenge.get('isPublic')
-      ? groupChallenge.get('groupName')
-      : (await getById('Group', groupChallenge.get('groupId'))).get('groupName');
     rows.push({
       challengeId: challenge.id,
       challengeName: challenge.get('challengeName'),
       groupChallengeId: groupChallenge.id,
       challengeStartDate: challenge.get('challengeStartDate'),
       challengeEndDate: challenge.get('challengeEndDate'),
-      groupName,
+      groupName: groupChallenge.get('groupName'),
       groupChallengeCount: (await entrants(groupChallenge.id)).length,
     });
   }
@@ -179,7 +176,8 @@ Parse.Cloud.define('saveGroupChallenge', async request => {
   if (entered) {
     throw new Parse.Error(Parse.Error.DUPLICATE_VALUE, 'This gang has already entered this challenge.');
   }
-  const groupChallenge = await new Parse.Object('GroupChallenge', { challengeId, groupId, isPublic: false }).save(null, master);
+  const groupName = (await getById('Group', groupId)).get('groupName');
+  const groupChallenge = await new Parse.Object('GroupChallenge', { challengeId, groupId, groupName, isPublic: false }).save(null, master);
   await Parse.Object.saveAll(members.map(member => emptyLineup(groupChallenge.id, member)), master);
   return 'Group challenge saved';
 });
@@ -235,7 +233,7 @@ Parse.Cloud.define('saveGroupSelection', async request => {
     group.set('groupIcon', await new Parse.File('groupIcon.png', { base64: groupImage.base64 }).save(master));
   }
   await group.save(null, master);
-  await setMembers(group, [...new Set(groupMembers)]);
+  await setMembers(group, groupMembers);
   return 'Gang saved';
 });
 
@@ -304,9 +302,6 @@ Parse.Cloud.define('savePublicGroupChallenge', async request => {
   const groupChallenge = await getById('GroupChallenge', request.params.groupChallengeId);
   const challenge = await getById('Challenge', groupChallenge.get('challengeId'));
   const selections = await entrants(groupChallenge.id);
-  if (selections.some(s => s.get('userId') === user.id)) {
-    throw new Parse.Error(Parse.Error.DUPLICATE_VALUE, 'You have already entered this challenge.');
-  }
   if (selections.length >= groupChallenge.get('groupChallengeTotal')) {
     throw new Parse.Error(Parse.Error.VALIDATION_ERROR, 'Sorry, this challenge is full.');
   }

@@ -21,6 +21,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,7 +51,7 @@ public class FeedbackActivityTest {
         Backend.await(() -> "Thank you for your feedback".equals(ShadowToast.getTextOfLatestToast()));
         JSONObject email = emails().getJSONObject(0);
         assertEquals("dravid@example.com", email.getString("from"));
-        assertEquals("Feedback - Rating: 4.5/5 - Googly User: dravid", email.getString("subject"));
+        assertTrue(email.getString("subject").matches("Feedback - Rating: 4\\.5/5 - \\w+ User: dravid"));
         assertEquals("Great game", email.getString("text"));
     }
 

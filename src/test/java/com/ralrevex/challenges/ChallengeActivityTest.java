@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.parse.ParseCloud;
 import com.ralrevex.Backend;
 import com.ralrevex.R;
 import com.ralrevex.play.PlayActivity;
@@ -19,7 +20,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
 import java.util.Locale;
 
 import static com.ralrevex.Backend.days;
@@ -119,6 +123,9 @@ public class ChallengeActivityTest {
         String groupChallengeId = Backend.find("GroupChallenge", new JSONObject().put("groupId", gangId))
                 .getJSONObject(0).getString("objectId");
         assertEquals(2, Backend.find("UserSelection", new JSONObject().put("groupChallengeId", groupChallengeId)).length());
+        List<Map<String, Object>> privateList = ParseCloud.callFunction("getPrivateGroupChallengeInfo", new HashMap<String, Object>());
+        assertEquals(groupChallengeId, privateList.get(0).get("groupChallengeId"));
+        assertEquals("Lions", privateList.get(0).get("groupName"));
     }
 
     @Test

@@ -62,13 +62,13 @@ public class PlayActivityTest extends PlayFixture {
     }
 
     private void publicGroups() throws Exception {
-        String open = entry(future, "groupName", "Open Ten", "groupChallengeTotal", 10, "groupChallengeBet", 5,
+        String open = entry(future, "Open Ten", null, "groupChallengeTotal", 10, "groupChallengeBet", 5,
                 "groupChallengePayout", "Winner takes all");
         lineup(open, friend);
-        lineup(entry(future, "groupName", "Full House", "groupChallengeTotal", 1, "groupChallengeBet", 5), friend);
-        entry(live, "groupName", "Late Group", "groupChallengeTotal", 10, "groupChallengeBet", 5);
-        lineup(entry(future, "groupName", "Mine Soon", "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
-        lineup(entry(live, "groupName", "Mine Live", "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
+        lineup(entry(future, "Full House", null, "groupChallengeTotal", 1, "groupChallengeBet", 5), friend);
+        entry(live, "Late Group", null, "groupChallengeTotal", 10, "groupChallengeBet", 5);
+        lineup(entry(future, "Mine Soon", null, "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
+        lineup(entry(live, "Mine Live", null, "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
     }
 
     @Test

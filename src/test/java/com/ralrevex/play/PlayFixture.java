@@ -7,6 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 
+import java.util.Arrays;
 import java.util.Date;
 
 import static com.ralrevex.Backend.create;
@@ -47,13 +48,13 @@ public abstract class PlayFixture {
         score(raina, liveMatch, 5, "N");
 
         gang = create("Group", "groupName", "Lions", "groupAdminUserObjectId", me);
-        futureEntry = entry(future, "groupId", gang);
+        futureEntry = entry(future, "Lions", gang);
         lineup(futureEntry, me, rohit, null, null, null, null, null, null, null);
         lineup(futureEntry, friend);
-        liveEntry = entry(live, "groupId", gang);
+        liveEntry = entry(live, "Lions", gang);
         lineup(liveEntry, me, rohit, null, bumrah, null, jadeja, null, null, dhoni);
         lineup(liveEntry, friend, raina, null, null, null, null, null, null, null);
-        pastEntry = entry(past, "groupId", gang);
+        pastEntry = entry(past, "Lions", gang);
         lineup(pastEntry, me);
         create("UpdateFrequencyCounter", "UpdateType", "PublicGroupChallenge", "count", 0);
         create("UpdateFrequencyCounter", "UpdateType", "UserPoints", "count", 0);
@@ -76,11 +77,10 @@ public abstract class PlayFixture {
                 "totalPoints", points);
     }
 
-    /** A group challenge of challenge: a gang's ("groupId", id) or a public one ("groupName", name). */
-    String entry(String challenge, String key, String value, Object... more) throws Exception {
-        Object[] fields = {"challengeId", challenge, "isPublic", key.equals("groupName"), key, value};
-        Object[] all = new Object[fields.length + more.length];
-        System.arraycopy(fields, 0, all, 0, fields.length);
+    /** A group challenge of challenge: gang's entry, or a public group's when gang is null. */
+    String entry(String challenge, String groupName, String gang, Object... more) throws Exception {
+        Object[] fields = {"challengeId", challenge, "groupName", groupName, "isPublic", gang == null, "groupId", gang};
+        Object[] all = Arrays.copyOf(fields, fields.length + more.length);
         System.arraycopy(more, 0, all, fields.length, more.length);
         return create("GroupChallenge", all);
     }

@@ -39,7 +39,7 @@ public class PointsActivityTest extends PlayFixture {
 
     @Test
     public void pointsRankMembersWithPayoutAndReloadOnNewScores() throws Exception {
-        String publicEntry = entry(live, "groupName", "Live Ten", "groupChallengeTotal", 10, "groupChallengeBet", 5);
+        String publicEntry = entry(live, "Live Ten", null, "groupChallengeTotal", 10, "groupChallengeBet", 5);
         lineup(publicEntry, me, rohit);
         lineup(publicEntry, friend, raina);
         GlobalVar.getInstance().setGroupChallengeId(publicEntry);
