@@ -33,7 +33,7 @@ public class PointsActivityTest extends PlayFixture {
 
     private ListView list(final android.app.Activity activity, int listId, final int rows) throws Exception {
         final ListView list = (ListView) activity.findViewById(listId);
-        Backend.await(() -> list.getAdapter().getCount() == rows);
+        Backend.await(() -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
