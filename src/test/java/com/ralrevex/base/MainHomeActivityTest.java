@@ -5,21 +5,21 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.parse.ParseUser;
 import com.ralrevex.Backend;
 import com.ralrevex.R;
-import com.parse.ParseUser;
 import com.ralrevex.challenges.ChallengeActivity;
 import com.ralrevex.challenges.ChallengeDetailActivity;
 import com.ralrevex.challenges.GroupChallengeActivity;
 import com.ralrevex.friends.FriendDetailActivity;
+import com.ralrevex.friends.FriendsActivity;
 import com.ralrevex.friends.UsersListActivity;
 import com.ralrevex.groups.GroupDetailActivity;
-import com.ralrevex.groups.GroupsAddRemove;
-import com.ralrevex.play.UserPointsActivity;
-import com.ralrevex.friends.FriendsActivity;
 import com.ralrevex.groups.GroupsActivity;
+import com.ralrevex.groups.GroupsAddRemove;
 import com.ralrevex.play.LeaderboardActivity;
 import com.ralrevex.play.PlayActivity;
+import com.ralrevex.play.UserPointsActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;

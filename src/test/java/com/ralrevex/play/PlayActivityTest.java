@@ -61,7 +61,8 @@ public class PlayActivityTest extends PlayFixture {
         assertTrue(activity.getSupportFragmentManager().getFragments().get(0) instanceof PlayPublicActivity);
     }
 
-    private void publicGroups() throws Exception {
+    /** Loads the public groups and returns the id of the open one, "Open Ten". */
+    private String publicGroups() throws Exception {
         String open = entry(future, "Open Ten", null, "groupChallengeTotal", 10, "groupChallengeBet", 5,
                 "groupChallengePayout", "Winner takes all");
         lineup(open, friend);
@@ -69,6 +70,7 @@ public class PlayActivityTest extends PlayFixture {
         entry(live, "Late Group", null, "groupChallengeTotal", 10, "groupChallengeBet", 5);
         lineup(entry(future, "Mine Soon", null, "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
         lineup(entry(live, "Mine Live", null, "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
+        return open;
     }
 
     @Test
@@ -104,20 +106,18 @@ public class PlayActivityTest extends PlayFixture {
 
     @Test
     public void enterAsksThenJoinsAndOpensTeamSelection() throws Exception {
-        publicGroups();
+        String open = publicGroups();
         ListView list = tab(0, R.id.publicChallengeListView);
         tapEnterAndConfirm(list, "Open Ten (1/10)");
         assertEquals(PlayerSelectActivity.class.getName(), Backend.awaitStarted());
-        String open = Backend.find("GroupChallenge", new JSONObject().put("groupName", "Open Ten")).getJSONObject(0).getString("objectId");
         assertEquals(open, GlobalVar.getInstance().getGroupChallengeId());
         assertEquals(1, Backend.find("UserSelection", new JSONObject().put("groupChallengeId", open).put("userId", me)).length());
     }
 
     @Test
     public void serverRefusalShowsItsMessage() throws Exception {
-        publicGroups();
+        String open = publicGroups();
         ListView list = tab(0, R.id.publicChallengeListView);
-        String open = Backend.find("GroupChallenge", new JSONObject().put("groupName", "Open Ten")).getJSONObject(0).getString("objectId");
         Backend.update("GroupChallenge", open, "groupChallengeTotal", 1);
         tapEnterAndConfirm(list, "Open Ten (1/10)");
         Backend.await(() -> "Sorry, this challenge is full.".equals(ShadowToast.getTextOfLatestToast()));
@@ -125,9 +125,8 @@ public class PlayActivityTest extends PlayFixture {
 
     @Test
     public void publicListReloadsOnServerUpdate() throws Exception {
-        publicGroups();
+        String open = publicGroups();
         final ListView list = tab(0, R.id.publicChallengeListView);
-        String open = Backend.find("GroupChallenge", new JSONObject().put("groupName", "Open Ten")).getJSONObject(0).getString("objectId");
         lineup(open, Backend.user("dravid"));
         Backend.awaitLiveUpdate("PublicGroupChallenge", () -> {
             try {
