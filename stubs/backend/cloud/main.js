@@ -93,13 +93,13 @@ async function usernames(userIds) {
   return Object.fromEntries(users.map(user => [user.id, user.get('username')]));
 }
 
-// The user's group challenges whose challenge has ended (or not), with the gang's name and count.
+// The user's group challenges whose challenge has ended, or his gangs' ones that have not, with the gang's name and count.
 async function userGroupChallenges(user, ended) {
   const rows = [];
   for (const selection of await findAll('UserSelection', q => q.equalTo('userId', user.id))) {
     const groupChallenge = await getById('GroupChallenge', selection.get('groupChallengeId'));
     const challenge = await getById('Challenge', groupChallenge.get('challengeId'));
-    if ((challenge.get('challengeEndDate') < new Date()) !== ended) {
+    if ((challenge.get('challengeEndDate') < new Date()) !== ended || (!ended && groupChallenge.get('isPublic'))) {
       continue;
     }
     rows.push({

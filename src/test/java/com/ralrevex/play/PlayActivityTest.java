@@ -139,6 +139,7 @@ public class PlayActivityTest extends PlayFixture {
 
     @Test
     public void privateEditOpensTeamSelectionAndLiveOpensPoints() throws Exception {
+        lineup(entry(live, "Late Room", null, "groupChallengeTotal", 10, "groupChallengeBet", 5), me);
         ListView list = tab(1, R.id.privateChallengeListView);
         assertEquals(2, list.getAdapter().getCount());
         for (int i = 0; i < 2; i++) {
