@@ -93,7 +93,7 @@ async function usernames(userIds) {
   return Object.fromEntries(users.map(user => [user.id, user.get('username')]));
 }
 
-// The user's group challenges whose challenge has ended, or his gangs' ones that have not, with the gang's name and count.
+// The user's ended group challenges, or his gang entries still running, with the gang's name and count.
 async function userGroupChallenges(user, ended) {
   const rows = [];
   for (const selection of await findAll('UserSelection', q => q.equalTo('userId', user.id))) {
