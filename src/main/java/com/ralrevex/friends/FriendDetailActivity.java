@@ -18,6 +18,7 @@ import android.widget.Toast;
 import com.ralrevex.R;
 import com.ralrevex.RoundImage;
 import com.ralrevex.base.MainHomeActivity;
+import com.parse.DeleteCallback;
 import com.parse.FindCallback;
 import com.parse.FunctionCallback;
 import com.parse.GetCallback;
@@ -43,10 +44,10 @@ public class FriendDetailActivity extends AppCompatActivity {
     String userViaIntent;
     /**
      * Suffix 1 is the row the current user sent (current user is userId). Suffix 2 is the row
-     * received from this user (current user is friendId). The flags are assigned in the lookup
-     * callbacks in onCreate.
+     * received from this user (current user is friendId). The flags start false and are set in
+     * the lookup callbacks in onCreate.
      */
-    Boolean isFriend1, isFriendRequest1, isAdd1, isFriend2, isFriendRequest2, isAdd2;
+    Boolean isFriend1 = false, isFriendRequest1 = false, isAdd1 = false, isFriend2 = false, isFriendRequest2 = false, isAdd2 = false;
     ProgressBar mProgressBar;
     String lHandShakeFlag1, lHandShakeFlag2;
 
@@ -64,11 +65,15 @@ public class FriendDetailActivity extends AppCompatActivity {
             deleteFriendQuery.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> temp, ParseException e) {
                     if (e == null) {
-                        for (ParseObject temp1 : temp) {
-                            temp1.deleteInBackground();
-                            startActivity(toFriendsActivity);
-                        }
-
+                        // The friends screen opens once the rows are gone, so it no longer lists
+                        // this user.
+                        ParseObject.deleteAllInBackground(temp, new DeleteCallback() {
+                            public void done(ParseException e) {
+                                startActivity(toFriendsActivity);
+                            }
+                        });
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Something went wrong, please try later.", Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -84,11 +89,13 @@ public class FriendDetailActivity extends AppCompatActivity {
             deleteFriendQuery.findInBackground(new FindCallback<ParseObject>() {
                 public void done(List<ParseObject> temp, ParseException e) {
                     if (e == null) {
-                        for (ParseObject temp1 : temp) {
-                            temp1.deleteInBackground();
-                            startActivity(toFriendsActivity);
-                        }
-
+                        ParseObject.deleteAllInBackground(temp, new DeleteCallback() {
+                            public void done(ParseException e) {
+                                startActivity(toFriendsActivity);
+                            }
+                        });
+                    } else {
+                        Toast.makeText(getApplicationContext(), "Something went wrong, please try later.", Toast.LENGTH_LONG).show();
                     }
                 }
             });
@@ -189,7 +196,7 @@ public class FriendDetailActivity extends AppCompatActivity {
                                     RoundImage roundedImage = new RoundImage(bm);
                                     ppImageView.setImageDrawable(roundedImage);
                                 } else {
-                                    Log.i("Image Error", e.getMessage());
+                                    Log.i("Image Error", String.valueOf(e));
                                 }
                             }
                         });

@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.ralrevex.R;
 import com.ralrevex.base.MainHomeActivity;
@@ -73,11 +74,12 @@ public class FriendsActivity extends AppCompatActivity {
                     }
                 } else {
                     // the cloud function failed.
-                    Log.i("ErrorTag: ", "Got Error");
+                    Log.i("ErrorTag: ", "Got Error", e);
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try later.", Toast.LENGTH_LONG).show();
                 }
 
                 // The adapter is set even after a failed call. usernamesList is then empty, so the
-                // loop below adds nothing and the list shows empty.
+                // loop below adds nothing and the list shows empty, under the failure toast.
                 adapter = new FriendsAdapter(getApplicationContext(), R.layout.friends_list_view_cell);
                 friendsListView.setAdapter(adapter);
 

@@ -137,4 +137,13 @@ public class FriendsActivityTest {
             Backend.await(() -> rows(pair[0], pair[1]).length() == 0);
         }
     }
+
+    @Test
+    public void failedLookupLeavesAButtonThatOnlyReportsIt() throws Exception {
+        Intent intent = new Intent().putExtra("FriendUserName", "nobody");
+        FriendDetailActivity activity = Robolectric.buildActivity(FriendDetailActivity.class, intent).setup().get();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        activity.findViewById(R.id.addActionButton).performClick();
+        assertEquals("Something went wrong, please try later.", ShadowToast.getTextOfLatestToast());
+    }
 }
