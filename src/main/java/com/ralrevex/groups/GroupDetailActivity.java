@@ -128,6 +128,12 @@ public class GroupDetailActivity extends AppCompatActivity
                         });
 
                     }
+                    else
+                    {
+                        Toast.makeText(GroupDetailActivity.this, "Something went wrong, please try later.", Toast.LENGTH_SHORT).show();
+                        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                        mProgressBar.setVisibility(View.GONE);
+                    }
                 }
             });
 
@@ -178,15 +184,14 @@ public class GroupDetailActivity extends AppCompatActivity
                         try {
                             // delete() blocks until the server answers.
                             object.delete();
+                            Toast.makeText(GroupDetailActivity.this, "Left Gang Successfully", Toast.LENGTH_SHORT).show();
+                            startActivity(toGroupIntent);
                         }catch (ParseException e1)
                         {
                             e1.printStackTrace();
+                            Toast.makeText(GroupDetailActivity.this, "Something went wrong, please try later.", Toast.LENGTH_SHORT).show();
                         }
                         object.saveInBackground();
-
-
-                        Toast.makeText(GroupDetailActivity.this, "Left Gang Successfully", Toast.LENGTH_SHORT).show();
-                        startActivity(toGroupIntent);
                     } else {
                         //Fail
                         Toast.makeText(GroupDetailActivity.this, "Something went wrong, please try later.", Toast.LENGTH_SHORT).show();
@@ -207,8 +212,7 @@ public class GroupDetailActivity extends AppCompatActivity
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_detail);
 
-        // The screen stays untouchable until the member list arrives. Only the success branch of
-        // getGroupMembers clears it.
+        // The screen stays untouchable until the getGroupMembers call answers.
         mProgressBar = (ProgressBar)findViewById(R.id.groupDetailsProgressBar);
         mProgressBar.setVisibility(View.VISIBLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
@@ -298,6 +302,12 @@ public class GroupDetailActivity extends AppCompatActivity
                     getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     mProgressBar.setVisibility(View.GONE);
                 }
+                else
+                {
+                    Toast.makeText(GroupDetailActivity.this, "Something went wrong, please try later.", Toast.LENGTH_SHORT).show();
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    mProgressBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -368,8 +378,8 @@ public class GroupDetailActivity extends AppCompatActivity
     }
 
     public void saveImgClicked(View view) {
-        // Below API 23 this does nothing. When the permission is not yet granted, this call only
-        // requests it; the picker opens on a tap made after the grant.
+        // Below API 23 the picker opens at once. From 23, when the permission is not yet granted,
+        // this call only requests it; the picker opens on a tap made after the grant.
         if(Build.VERSION.SDK_INT >= 23)//runtime permission is needed from API level 23
         {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
@@ -380,6 +390,10 @@ public class GroupDetailActivity extends AppCompatActivity
             {
                 getPhoto();
             }
+        }
+        else
+        {
+            getPhoto();
         }
 
     }

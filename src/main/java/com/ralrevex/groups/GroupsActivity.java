@@ -111,7 +111,7 @@ public class GroupsActivity extends AppCompatActivity
 
                                     } else {
                                         //Failed
-                                        Log.i("Image Error", e.getMessage());
+                                        Log.i("Image Error", String.valueOf(e));
                                     }
 
                                     // The first icon callback to finish, success or failure,

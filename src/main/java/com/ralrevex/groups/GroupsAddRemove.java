@@ -128,9 +128,9 @@ public class GroupsAddRemove extends AppCompatActivity
                             {
                                 for (String mbr: inGroupMembers)
                                 {
-                                    // The member string is used as a regex, so a name containing
-                                    // regex metacharacters may fail to match itself.
-                                    if (result.get("username").toString().matches(mbr))
+                                    // Plain equality, so a name with regex metacharacters still
+                                    // matches only itself.
+                                    if (result.get("username").toString().equals(mbr))
                                     {
                                         friendsDictionary.put(result.get("objectId").toString(), true);
                                     }
@@ -186,6 +186,12 @@ public class GroupsAddRemove extends AppCompatActivity
                     });
 
                 }
+                else
+                {
+                    Toast.makeText(GroupsAddRemove.this, "Something went wrong, please try later.", Toast.LENGTH_SHORT).show();
+                    getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
+                    mProgressBar.setVisibility(View.GONE);
+                }
             }
         });
 
@@ -235,7 +241,8 @@ public class GroupsAddRemove extends AppCompatActivity
         final Intent toGroupsActivity = new Intent(this, GroupsActivity.class);
 
         // The current user is always included, whether checked or not. The other ids follow in
-        // HashMap order, which is not fixed.
+        // HashMap order, which is not fixed. A repeated save starts from an empty list.
+        selectedGroupMembers.clear();
         selectedGroupMembers.add(ParseUser.getCurrentUser().getObjectId());
        for(String k:friendsDictionary.keySet())
        {

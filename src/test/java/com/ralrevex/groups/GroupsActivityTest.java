@@ -3,7 +3,9 @@ package com.ralrevex.groups;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.FileInputStream;
 import java.util.Arrays;
@@ -158,6 +161,9 @@ public class GroupsActivityTest {
         shadowOf(edit).clickMenuItem(R.id.done_save);
         assertEquals(GroupsActivity.class.getName(), Backend.awaitStarted());
         assertEquals(new HashSet<>(Arrays.asList(me, zaheer)), memberIds());
+        shadowOf(edit).clickMenuItem(R.id.done_save);
+        assertEquals(GroupsActivity.class.getName(), Backend.awaitStarted());
+        assertEquals(2, members().length());
 
         button.performClick();
         assertEquals(GroupsActivity.class.getName(), Backend.awaitStarted());
@@ -178,6 +184,25 @@ public class GroupsActivityTest {
         button.performClick();
         assertEquals(GroupsActivity.class.getName(), Backend.awaitStarted());
         assertEquals(new HashSet<>(Arrays.asList(yuvraj)), memberIds());
+    }
+
+    @Test
+    public void failuresToLoadOrSaveAreReportedAndFreeTheScreen() throws Exception {
+        gang(me, me);
+        GroupDetailActivity activity = detail(me);
+        activity.bitmap = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
+        activity.photoSelected = true;
+        Backend.call("DELETE", "classes/Group/" + gangId, null);
+        activity.findViewById(R.id.deleteButton).performClick();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(View.GONE, activity.findViewById(R.id.groupDetailsProgressBar).getVisibility());
+
+        ShadowToast.reset();
+        ParseUser.logOut();
+        GroupsAddRemove edit = Robolectric.buildActivity(GroupsAddRemove.class, new Intent().putExtra("GroupName", "Tigers")).setup().get();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Something went wrong, please try later.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, edit.findViewById(R.id.groupsARProgressBar).getVisibility());
     }
 
     @Test
