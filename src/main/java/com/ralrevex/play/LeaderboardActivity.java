@@ -78,21 +78,21 @@ public class LeaderboardActivity extends AppCompatActivity {
     }
 
     /**
-     * Every list is cleared before the fetch. Without this, each resume would append a second copy
-     * of every row.
+     * Every list is cleared when the answer arrives. Without this, each resume would append a
+     * second copy of every row; until then the lists still match the rows on screen.
      */
     private void updateUserPoints() {
-        userids.clear();
-        usernames.clear();
-        userpoints.clear();
-        userpayout.clear();
-        userGroupChallengeIds.clear();
-        userChallengeIds.clear();
-        userChallengeNames.clear();
-
         HashMap<String, Object> params = new HashMap<String, Object>();
         ParseCloud.callFunctionInBackground("getLeaderboard", params, new FunctionCallback<List<HashMap>>() {
             public void done(List<HashMap> results, ParseException e) {
+                userids.clear();
+                usernames.clear();
+                userpoints.clear();
+                userpayout.clear();
+                userGroupChallengeIds.clear();
+                userChallengeIds.clear();
+                userChallengeNames.clear();
+
                 // On error nothing is added, so the adapter below is rebuilt empty.
                 if (e == null) {
                     for (HashMap result : results) {

@@ -54,6 +54,16 @@ public class PlayHistoryActivity extends Fragment {
         HashMap<String, Object> params = new HashMap<String, Object>();
         ParseCloud.callFunctionInBackground("getHistoryGroupChallengeInfo", params, new FunctionCallback<List<HashMap>>() {
             public void done(List<HashMap> results, ParseException e) {
+                // The fragment outlives its view, so the lists still hold the last answer's rows
+                // when the view is made again.
+                challengeIds.clear();
+                challengeNames.clear();
+                groupchallengeIds.clear();
+                challengeStart.clear();
+                challengeEnd.clear();
+                groupNames.clear();
+                dispLine1.clear();
+                dispLine2.clear();
                 if (e == null) {
                     for (HashMap result : results) {
                         challengeIds.add(result.get("challengeId").toString());

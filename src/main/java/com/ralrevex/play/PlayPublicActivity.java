@@ -114,27 +114,28 @@ public class PlayPublicActivity extends Fragment {
     }
 
     /**
-     * All lists are cleared before each fetch. Without this, live-query reloads would append
-     * duplicates and shift the indexes.
+     * All lists are cleared when each answer arrives, just before they are refilled. Without this,
+     * live-query reloads would append duplicates and shift the indexes; until then the lists still
+     * match the rows on screen.
      */
     private void updatePublicChallenges() {
-        challengeIds.clear();
-        challengeNames.clear();
-        groupchallengeIds.clear();
-        groupChallengeBets.clear();
-        groupChallengeCounts.clear();
-        groupChallengeTotals.clear();
-        groupChallengePayouts.clear();
-        challengeCutoff.clear();
-        challengeStart.clear();
-        challengeEnd.clear();
-        challengeStates.clear();
-        publicUserAlreadyPresent.clear();
-        groupNames.clear();
-
         HashMap<String, Object> params = new HashMap<String, Object>();
         ParseCloud.callFunctionInBackground("getPublicGroupChallengeInfo", params, new FunctionCallback<List<HashMap>>() {
             public void done(List<HashMap> results, ParseException e) {
+                challengeIds.clear();
+                challengeNames.clear();
+                groupchallengeIds.clear();
+                groupChallengeBets.clear();
+                groupChallengeCounts.clear();
+                groupChallengeTotals.clear();
+                groupChallengePayouts.clear();
+                challengeCutoff.clear();
+                challengeStart.clear();
+                challengeEnd.clear();
+                challengeStates.clear();
+                publicUserAlreadyPresent.clear();
+                groupNames.clear();
+
                 if (e == null) {
                     for (HashMap result : results) {
                         challengeIds.add(result.get("challengeId").toString());

@@ -54,6 +54,7 @@ public class PlayerSelectActivity extends AppCompatActivity {
     Integer averageSalary = 5000;
     Integer totalPlayers = 0;
     Integer totalSelectedSalary = 0;
+    CountDownTimer countDownTimer;
 
     SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd, yyyy", Locale.ENGLISH);
 
@@ -154,6 +155,11 @@ public class PlayerSelectActivity extends AppCompatActivity {
                             playerSalaries.add((Integer) result.get("playerSalary"));
                             playerIds.add(result.get("playerId").toString());
                         }
+                    } else {
+                        // Without its lineup the screen has nothing to edit, and the global lists
+                        // still hold another lineup that must not be submitted here.
+                        Toast.makeText(PlayerSelectActivity.this, "Something went wrong. Please try again", Toast.LENGTH_SHORT).show();
+                        finish();
                     }
                     // When the result is empty or the call failed, this loop never runs and the
                     // global lists keep their previous contents. The totals below are still
@@ -173,7 +179,9 @@ public class PlayerSelectActivity extends AppCompatActivity {
                         }
                     }
                     GlobalVar.getInstance().setTotalPlayers(totalPlayers);
-                    GlobalVar.getInstance().setAvailableSalary(GlobalVar.getInstance().getAvailableSalary() - totalSelectedSalary);
+                    // From the full budget, not the shared one, which another instance's answer
+                    // may already have lowered.
+                    GlobalVar.getInstance().setAvailableSalary(40000 - totalSelectedSalary);
                     updateText();
                 }
             });
@@ -200,9 +208,13 @@ public class PlayerSelectActivity extends AppCompatActivity {
         final MenuItem myItem = menu.findItem(R.id.timer);
 
 
-        // The timer runs from now until the challenge start and ticks every second.
+        // The timer runs from now until the challenge start and ticks every second. A menu made
+        // again replaces the previous timer, and onDestroy stops it.
         Long result = substractDates(GlobalVar.getInstance().getChallengeStartDate(), new Date());
-        new CountDownTimer(result, 1000) {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        countDownTimer = new CountDownTimer(result, 1000) {
 
             StringBuilder time = new StringBuilder();
 
@@ -230,6 +242,14 @@ public class PlayerSelectActivity extends AppCompatActivity {
         }.start();
 
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -21,6 +21,7 @@ import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.SubscriptionHandling;
 
+import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -110,14 +111,6 @@ public class UserPlayersActivity extends AppCompatActivity {
 
     private void updatePlayerPoints() {
 
-        playerIds.clear();
-        playerNames.clear();
-        playerRoles.clear();
-        playerPoints.clear();
-        playerSalaries.clear();
-        // Reset with the lists so a reload starts from zero instead of adding onto the last total.
-        totalPoints = 0;
-
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("userId", inUserId);
         params.put("groupChallengeId", GlobalVar.getInstance().getGroupChallengeId());
@@ -126,6 +119,16 @@ public class UserPlayersActivity extends AppCompatActivity {
         ParseCloud.callFunctionInBackground("getUserSelection", params, new FunctionCallback<List<HashMap>>() {
             @Override
             public void done(List<HashMap> result, ParseException e) {
+
+                // Cleared when the answer arrives, so the rows on screen keep their entries until
+                // then and two reloads never add to each other.
+                playerIds.clear();
+                playerNames.clear();
+                playerRoles.clear();
+                playerPoints.clear();
+                playerSalaries.clear();
+                // Reset with the lists so a reload starts from zero instead of adding onto the last total.
+                totalPoints = 0;
 
                 if (e == null) {
 
@@ -148,8 +151,9 @@ public class UserPlayersActivity extends AppCompatActivity {
 
                     UserPlayersDataProvider data = new UserPlayersDataProvider(playerIds.get(i), playerNames.get(i), playerRoles.get(i), playerPoints.get(i));
                     adapter.add(data);
-                    // Summed as float. For example, 10.5 and 7.25 give 17.75.
-                    totalPoints = totalPoints.floatValue() + playerPoints.get(i).floatValue();
+                    // Summed as decimals from the numbers' text, so 12.3 stays 12.3 before the
+                    // rounding up below.
+                    totalPoints = new BigDecimal(totalPoints.toString()).add(new BigDecimal(playerPoints.get(i).toString()));
 
                 }
 

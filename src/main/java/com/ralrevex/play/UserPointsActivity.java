@@ -90,16 +90,10 @@ public class UserPointsActivity extends AppCompatActivity {
     }
 
     /**
-     * Rebuilds the list from the cloud function. The lists are emptied before the async call, so
-     * they stay empty until the result arrives.
+     * Rebuilds the list from the cloud function. The lists are emptied when the result arrives, so
+     * until then they still match the rows on screen.
      */
     private void updateUserPoints() {
-
-        // clear the stored arrays to refresh data from Parse
-        userids.clear();
-        usernames.clear();
-        userpoints.clear();
-        userpayout.clear();
 
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("groupChallengeId", GlobalVar.getInstance().getGroupChallengeId());
@@ -107,6 +101,12 @@ public class UserPointsActivity extends AppCompatActivity {
         ParseCloud.callFunctionInBackground("getUserChallengePoints", params, new FunctionCallback<List<HashMap>>() {
             @Override
             public void done(List<HashMap> result, ParseException e) {
+
+                // clear the stored arrays to refresh data from Parse
+                userids.clear();
+                usernames.clear();
+                userpoints.clear();
+                userpayout.clear();
 
                 if (e == null) {
 

@@ -1,5 +1,6 @@
 package com.ralrevex.play;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -15,25 +16,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Locale;
 
 import static com.ralrevex.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayActivityTest extends PlayFixture {
 
+    ActivityController<PlayActivity> controller;
     PlayActivity activity;
 
     /** Opens the play screen on tab and waits for that tab's list. */
     private ListView tab(int tab, final int listId) throws Exception {
-        activity = Robolectric.buildActivity(PlayActivity.class).setup().get();
+        controller = Robolectric.buildActivity(PlayActivity.class).setup();
+        activity = controller.get();
+        return show(tab, listId);
+    }
+
+    /** Turns the play screen to tab and waits for that tab's list. */
+    private ListView show(int tab, final int listId) throws Exception {
         ((ViewPager) activity.findViewById(R.id.playViewPager)).setCurrentItem(tab, false);
         Backend.await(() -> {
             ListView list = (ListView) activity.findViewById(listId);
@@ -92,6 +103,13 @@ public class PlayActivityTest extends PlayFixture {
         assertEquals("Live", text(Backend.row(list, rowOf(list, "Mine Live (1/10)")), R.id.enterBtn));
 
         int position = rowOf(list, "Open Ten (1/10)");
+        list.getAdapter().getView(rowOf(list, "Full House (1/1)"), open, list);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("", text(open, R.id.deadLineTimer));
+        list.getAdapter().getView(position, open, list);
+        assertTrue(open.findViewById(R.id.enterBtn).isEnabled());
+
+        controller.pause().resume();
         list.performItemClick(open, position, position);
         assertEquals(View.VISIBLE, open.findViewById(R.id.payoutStructure).getVisibility());
         assertEquals("Winner takes all", text(open, R.id.payoutStructure));
@@ -165,5 +183,12 @@ public class PlayActivityTest extends PlayFixture {
         assertEquals(UserPointsActivity.class.getName(), Backend.nextStarted().getComponent().getClassName());
         assertEquals(pastEntry, GlobalVar.getInstance().getGroupChallengeId());
         assertEquals(past, GlobalVar.getInstance().getChallengeId());
+
+        Backend.update("Challenge", past, "challengeName", "Old Cup");
+        ((ViewPager) activity.findViewById(R.id.playViewPager)).setCurrentItem(0, false);
+        Backend.await(() -> activity.findViewById(R.id.historyChallengeListView) == null);
+        list = show(2, R.id.historyChallengeListView);
+        assertEquals(1, list.getAdapter().getCount());
+        assertTrue(text(Backend.row(list, 0), R.id.challengeDatesTextView).startsWith("Old Cup"));
     }
 }

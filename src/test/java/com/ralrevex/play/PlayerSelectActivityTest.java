@@ -1,6 +1,7 @@
 package com.ralrevex.play;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
 import android.view.View;
@@ -16,18 +17,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static com.ralrevex.Backend.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayerSelectActivityTest extends PlayFixture {
 
+    ActivityController<PlayerSelectActivity> controller;
     PlayerSelectActivity activity;
     ListView slots;
 
@@ -36,7 +42,8 @@ public class PlayerSelectActivityTest extends PlayFixture {
         GlobalVar.getInstance().setGroupChallengeId(futureEntry);
         GlobalVar.getInstance().setChallengeId(future);
         GlobalVar.getInstance().setChallengeStartDate(futureStart);
-        activity = Robolectric.buildActivity(PlayerSelectActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(PlayerSelectActivity.class, intent).setup();
+        activity = controller.get();
         slots = (ListView) activity.findViewById(R.id.playerSelectListView);
         Backend.await(() -> slots.getAdapter().getCount() == 8);
     }
@@ -65,6 +72,10 @@ public class PlayerSelectActivityTest extends PlayFixture {
         final Menu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
         Backend.await(() -> menu.findItem(R.id.timer).getTitle().toString().matches("1 day \\d\\d:\\d\\d:\\d\\d"));
+        String countdown = menu.findItem(R.id.timer).getTitle().toString();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(countdown, menu.findItem(R.id.timer).getTitle().toString());
 
         PlayerListActivity bowlers = playerList(2);
         ListView players = (ListView) bowlers.findViewById(R.id.playerListView);
@@ -90,6 +101,7 @@ public class PlayerSelectActivityTest extends PlayFixture {
         rohit.findViewById(R.id.playerAddRemove).performClick();
         assertEquals("Batsman", text(rohit, R.id.playerName));
         assertEquals("Positions: 0/8, Available Salary: 40000, Average Salary: 5000", totals());
+        assertEquals("Batsman", text(Backend.row(slots, 0), R.id.playerName));
 
         shadowOf(activity).clickMenuItem(R.id.submitPlayers);
         assertEquals(PlayActivity.class.getName(), Backend.awaitStarted());
@@ -110,6 +122,15 @@ public class PlayerSelectActivityTest extends PlayFixture {
         assertEquals("Salary cap exceeded!", ShadowToast.getTextOfLatestToast());
         Backend.await(() -> true);
         assertNull(Backend.nextStarted());
+    }
+
+    @Test
+    public void aLineupThatFailsToLoadIsReportedAndLeft() throws Exception {
+        GlobalVar.getInstance().setGroupChallengeId(entry(future, "Open Ten", null));
+        GlobalVar.getInstance().setChallengeStartDate(futureStart);
+        activity = Robolectric.buildActivity(PlayerSelectActivity.class).setup().get();
+        Backend.await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(activity.isFinishing());
     }
 
     @Test

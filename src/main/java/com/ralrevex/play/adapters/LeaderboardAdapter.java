@@ -27,11 +27,13 @@ public class LeaderboardAdapter extends ArrayAdapter {
     }
 
     /**
-     * Empties only this adapter's own list, which is the list getCount and getItem read.
+     * Empties this adapter's own list, which is the list getCount and getItem read, and the base
+     * adapter's, which notifies the list view.
      */
     public void clear()
     {
         list.clear();
+        super.clear();
     }
 
     @Override

@@ -130,6 +130,10 @@ public class PlayerSelectAdapter extends ArrayAdapter {
                     // For example, 20 available plus a player costing 8 gives 28.
                     GlobalVar.getInstance().setAvailableSalary(GlobalVar.getInstance().getAvailableSalary() + dataProvider.getPlayerSalary());
                     GlobalVar.getInstance().setTotalPlayers(GlobalVar.getInstance().getTotalPlayers() - 1);
+                    // The item is emptied too, so the row shows an empty slot when it is drawn again.
+                    dataProvider.setPlayerName(dataProvider.getPlayerRole());
+                    dataProvider.setPlayerSalary(0);
+                    dataProvider.setplayerId("");
 
                     // The row is changed in place so it shows an empty slot without the list being
                     // rebuilt.

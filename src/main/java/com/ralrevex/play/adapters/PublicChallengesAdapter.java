@@ -50,11 +50,13 @@ public class PublicChallengesAdapter extends ArrayAdapter {
     }
 
     /**
-     * Empties only this adapter's own list, which is the list getCount and getItem read.
+     * Empties this adapter's own list, which is the list getCount and getItem read, and the base
+     * adapter's, which notifies the list view.
      */
     public void clear()
     {
         list.clear();
+        super.clear();
     }
 
     @Override
@@ -144,6 +146,13 @@ public class PublicChallengesAdapter extends ArrayAdapter {
         // used only as the timer length.
         Long result  = substractDates(dataProvider.getChallengeCutoff(),new Date());
 
+        // A recycled row drops the countdown and the state of the challenge it showed before.
+        if (handler.countDownTimer != null) {
+            handler.countDownTimer.cancel();
+        }
+        handler.timer.setText("");
+        handler.enterBtn.setEnabled(true);
+
         // Members get "Edit" before the start and "Live" after, whatever the cutoff or fill level.
         if (dataProvider.getUserAlreadyPresent().equals("Y")) {
 
@@ -172,7 +181,7 @@ public class PublicChallengesAdapter extends ArrayAdapter {
                     final DataHandler capturedHandler = handler;
 
                     // Counts down to the entry cutoff
-                    new CountDownTimer(result, 1000) {
+                    handler.countDownTimer = new CountDownTimer(result, 1000) {
                         StringBuilder time = new StringBuilder();
 
                         public void onFinish() {
@@ -303,6 +312,7 @@ public class PublicChallengesAdapter extends ArrayAdapter {
             TextView cdates;
             TextView timer;
             Button enterBtn;
+            CountDownTimer countDownTimer;
         }
 
 }

@@ -23,8 +23,8 @@ import java.util.List;
  */
 public class UserPlayersAdapter extends ArrayAdapter {
     /**
-     * getCount and getItem read this list. clear() empties only this list, not the base adapter's
-     * storage.
+     * getCount and getItem read this list. clear() empties it and the base adapter's storage, which
+     * notifies the list view.
      */
     List list = new ArrayList();
     /**
@@ -37,10 +37,15 @@ public class UserPlayersAdapter extends ArrayAdapter {
         TextView pname;
         TextView ppoints;
         /**
-         * Points last shown in this row. They are compared on the next bind to decide whether to
-         * animate.
+         * Points and player last shown in this row. They are compared on the next bind to decide
+         * whether to animate.
          */
         Number previouspoints;
+        String previousname;
+        /**
+         * The row's running points animation, stopped when the row is bound again.
+         */
+        ValueAnimator animator;
     }
 
     public UserPlayersAdapter(Context context, int textViewResourceId) {
@@ -50,6 +55,7 @@ public class UserPlayersAdapter extends ArrayAdapter {
     @Override
     public void clear() {
         list.clear();
+        super.clear();
     }
 
     @Override
@@ -109,24 +115,28 @@ public class UserPlayersAdapter extends ArrayAdapter {
             dataHandler.pimage.setImageResource(R.drawable.flex);
         }
 
-        // Animates only when this row showed a different value before. Number.equals also compares
-        // type, so Integer 5 and Double 5.0 count as different.
-        if(dataHandler.previouspoints != null && !dataHandler.previouspoints.equals(dataProvider.getPlayerPoints())) {
-            animateTextView(dataHandler.previouspoints.floatValue(), dataProvider.getPlayerPoints().floatValue(), dataHandler.ppoints);
+        if(dataHandler.animator != null) {
+            dataHandler.animator.cancel();
+        }
+        // Animates only when this row showed the same player with a different value before.
+        // Number.equals also compares type, so Integer 5 and Double 5.0 count as different.
+        if(dataHandler.previouspoints != null && dataProvider.getPlayerName().equals(dataHandler.previousname) && !dataHandler.previouspoints.equals(dataProvider.getPlayerPoints())) {
+            dataHandler.animator = animateTextView(dataHandler.previouspoints.floatValue(), dataProvider.getPlayerPoints().floatValue(), dataHandler.ppoints);
         } else {
             dataHandler.ppoints.setText(df.format(dataProvider.getPlayerPoints()));
         }
-        // Recorded after the comparison so the next bind compares against this value.
+        // Recorded after the comparison so the next bind compares against these values.
         dataHandler.previouspoints = dataProvider.getPlayerPoints();
+        dataHandler.previousname = dataProvider.getPlayerName();
 
         return row;
     }
 
     /**
      * Counts the text from initialValue to finalValue over 1500 ms and formats every frame with
-     * df.
+     * df. Returns the started animator.
      */
-    public void animateTextView(float initialValue, float finalValue, final TextView textview) {
+    public ValueAnimator animateTextView(float initialValue, float finalValue, final TextView textview) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(initialValue, finalValue);
         valueAnimator.setDuration(1500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -137,5 +147,6 @@ public class UserPlayersAdapter extends ArrayAdapter {
             }
         });
         valueAnimator.start();
+        return valueAnimator;
     }
 }

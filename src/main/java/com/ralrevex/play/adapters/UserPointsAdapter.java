@@ -31,6 +31,10 @@ public class UserPointsAdapter extends ArrayAdapter{
     static class DataHandler {
         TextView uname;
         TextView upoints;
+        /**
+         * The row's running points animation, stopped when the row is bound again.
+         */
+        ValueAnimator animator;
     }
 
     public UserPointsAdapter(Context context, int textViewResourceId) {
@@ -40,6 +44,7 @@ public class UserPointsAdapter extends ArrayAdapter{
     @Override
     public void clear() {
         list.clear();
+        super.clear();
     }
 
     @Override
@@ -83,10 +88,13 @@ public class UserPointsAdapter extends ArrayAdapter{
         // The payout is appended straight after the name, with no separator.
         dataHandler.uname.setText(myPos + ". " + dataProvider.getUserName() + dataProvider.getUserPayout());
 
+        if(dataHandler.animator != null) {
+            dataHandler.animator.cancel();
+        }
         // Animates only when a stored value exists for this name and differs. A Float equals only
         // another Float of the same value.
         if(userPointsDict.get(dataProvider.getUserName()) != null && !userPointsDict.get(dataProvider.getUserName()).equals(dataProvider.getUserPoints())) {
-            animateTextView((Float)userPointsDict.get(dataProvider.getUserName()), dataProvider.getUserPoints().floatValue(), dataHandler.upoints);
+            dataHandler.animator = animateTextView((Float)userPointsDict.get(dataProvider.getUserName()), dataProvider.getUserPoints().floatValue(), dataHandler.upoints);
         } else {
             dataHandler.upoints.setText(df.format(dataProvider.getUserPoints()));
         }
@@ -97,9 +105,9 @@ public class UserPointsAdapter extends ArrayAdapter{
 
     /**
      * Counts the text from initialValue to finalValue over 1500 ms and formats every frame with
-     * df.
+     * df. Returns the started animator.
      */
-    public void animateTextView(float initialValue, float finalValue, final TextView textview) {
+    public ValueAnimator animateTextView(float initialValue, float finalValue, final TextView textview) {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(initialValue, finalValue);
         valueAnimator.setDuration(1500);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -110,5 +118,6 @@ public class UserPointsAdapter extends ArrayAdapter{
             }
         });
         valueAnimator.start();
+        return valueAnimator;
     }
 }
