@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.ralrevex.R;
 import com.ralrevex.base.MainHomeActivity;
@@ -82,6 +83,8 @@ public class ChallengeActivity extends AppCompatActivity {
                         dispLine2.add(sdf.format(result.get("challengeStartDate")) + " - " + sdf.format(result.get("challengeEndDate")));
                     }
 
+                } else {
+                    Toast.makeText(getApplicationContext(), "Something went wrong, please try later.", Toast.LENGTH_LONG).show();
                 }
 
 
