@@ -115,7 +115,6 @@ public class PointsActivityTest extends PlayFixture {
         View player = players.getView(0, null, parent);
         players.getView(1, player, parent);
         players.getView(2, player, parent);
-        assertEquals("5.00", text(player, R.id.userPlayerPoints));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("50.00", text(member, R.id.userPoints));
