@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -173,7 +174,7 @@ public class FriendDetailActivity extends AppCompatActivity {
         mProgressBar = (ProgressBar) findViewById(R.id.friendDetProgressBar);
         // This window flag is cleared, and the progress bar hidden, at the end of the user lookup
         // callback.
-        getWindow().setFlags(16, 16);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         // FriendsActivity and UsersListActivity both pass the username under this key.
         userViaIntent = getIntent().getStringExtra("FriendUserName");
         setTitle(userViaIntent + " - Details");
@@ -287,7 +288,7 @@ public class FriendDetailActivity extends AppCompatActivity {
                 // queries finish. The button label can therefore change after the progress bar is
                 // gone.
                 mProgressBar.setVisibility(View.GONE);
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
 
             }
         });

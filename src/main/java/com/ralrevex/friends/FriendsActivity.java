@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -46,7 +47,7 @@ public class FriendsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
         mProgressBar = (ProgressBar) findViewById(R.id.friendsProgressBar);
-        getWindow().setFlags(16, 16);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE, WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
         friendsListView = (ListView)findViewById(R.id.friendsListView);
         HashMap<String, Object> params = new HashMap<String, Object>();
         ParseCloud.callFunctionInBackground("getFriendsList", params, new FunctionCallback<List<HashMap>>() {
@@ -90,7 +91,7 @@ public class FriendsActivity extends AppCompatActivity {
                     adapter.add(friendsDataProvider);
                 }
 
-                getWindow().clearFlags(16);
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                 mProgressBar.setVisibility(View.GONE);
             }
         });
