@@ -224,19 +224,19 @@ public class PlayerSelectActivity extends AppCompatActivity {
             public void onTick(long millisUntilFinished) {
                 time.setLength(0);
                 // Use days if appropriate
-                if (millisUntilFinished > 24 * 3600000) {
-                    long count = millisUntilFinished / (24 * 3600000);
+                if (millisUntilFinished > DateUtils.DAY_IN_MILLIS) {
+                    long count = millisUntilFinished / DateUtils.DAY_IN_MILLIS;
                     if (count > 1)
                         time.append(count).append(" days ");
                     else
                         time.append(count).append(" day ");
 
-                    millisUntilFinished = millisUntilFinished % (24 * 3600000);
+                    millisUntilFinished = millisUntilFinished % DateUtils.DAY_IN_MILLIS;
                 }
 
                 // Rounded to the nearest second, so the display does not fall one second behind
                 // the real remaining time.
-                time.append(android.text.format.DateUtils.formatElapsedTime(Math.round(millisUntilFinished / 1000.0)));
+                time.append(DateUtils.formatElapsedTime(Math.round(millisUntilFinished / 1000.0)));
                 myItem.setTitle(time.toString());
             }
         }.start();
