@@ -260,7 +260,7 @@ public class PublicChallengesAdapter extends ArrayAdapter {
                     // Non-members confirm first. The cloud function gets both ids. Only a null
                     // exception opens team selection; otherwise its message shows in a short
                     // toast.
-                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getContext());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
                     builder.setMessage("Are you sure you want to enter this public challenge?").setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int id) {
 
@@ -296,7 +296,7 @@ public class PublicChallengesAdapter extends ArrayAdapter {
                         }
                     });
 
-                    android.support.v7.app.AlertDialog alertDialog = builder.create();
+                    AlertDialog alertDialog = builder.create();
                     alertDialog.show();
 
                 }
