@@ -380,7 +380,7 @@ public class GroupDetailActivity extends AppCompatActivity
     public void saveImgClicked(View view) {
         // Below API 23 the picker opens at once. From 23, when the permission is not yet granted,
         // this call only requests it; the picker opens on a tap made after the grant.
-        if(Build.VERSION.SDK_INT >= 23)//runtime permission is needed from API level 23
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)//runtime permission is needed from API level 23
         {
             if (checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
             {
