@@ -1,6 +1,5 @@
 package com.ralrevex.base;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
@@ -8,7 +7,6 @@ import android.view.MenuItem;
 import android.webkit.WebView;
 
 import com.ralrevex.R;
-import com.ralrevex.main.SignInActivity;
 
 /**
  * Shows the how-to-play page in one WebView and loads the contact page into it from the menu.
@@ -27,7 +25,6 @@ public class HowToPlayActivity extends AppCompatActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         String url = "http://www.sportsapp.example/contactusmobile.html";
 
-        Intent toSignIn = new Intent(this,SignInActivity.class);
         super.onOptionsItemSelected(item);
 
         switch (item.getItemId()) {

@@ -100,12 +100,10 @@ public class PublicChallengesAdapter extends ArrayAdapter {
 
         long elapsedSeconds = different / secondsInMilli;
 
-        long mInitialTime = elapsedDays * 24 * 60 * 60 * 1000
+        return elapsedDays * 24 * 60 * 60 * 1000
                 + elapsedHours * 60 * 60 * 1000
                 + elapsedMinutes * 60 * 1000
                 + elapsedSeconds * 1000;
-
-        return mInitialTime;
 
     }
 
