@@ -1,7 +1,7 @@
 package com.ralrevex.play.dataprovider;
 
 /**
- * A player option tied to a match. The constructor's matchId is stored as playerMatch.
+ * One player that a lineup slot can take, with the player's matches.
  */
 public class PlayerListDataProvider {
     private String playerName, playerMatch, playerRole, playerId;
@@ -10,13 +10,13 @@ public class PlayerListDataProvider {
      */
     private Integer playerSalary;
 
-    public PlayerListDataProvider(String name, String role, Integer salary, String id, String matchId) {
+    public PlayerListDataProvider(String name, String role, Integer salary, String id, String matches) {
         this.setPlayerName(name);
         this.setPlayerRole(role);
         this.setPlayerSalary(salary);
         // The id accessors are spelled with a lower-case "p" (setplayerId, getplayerId).
         this.setplayerId(id);
-        this.setPlayerMatch(matchId);
+        this.setPlayerMatch(matches);
     }
 
     public String getPlayerMatch() {

@@ -1,7 +1,7 @@
 package com.ralrevex.play.dataprovider;
 
 /**
- * A player option without a match.
+ * One lineup slot: its player, or its role when the slot is empty.
  */
 public class PlayerSelectListDataProvider {
     private String playerName, playerRole, playerId;
