@@ -112,8 +112,7 @@ public class ChallengeDetailActivity extends AppCompatActivity {
      * arrives. With no groups, R.id.empty shows instead of the list.
      */
     @Override
-    public void onContentChanged
-            () {
+    public void onContentChanged() {
         super.onContentChanged();
 
         View empty = findViewById(R.id.empty);
