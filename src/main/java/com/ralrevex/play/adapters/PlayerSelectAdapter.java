@@ -133,7 +133,7 @@ public class PlayerSelectAdapter extends ArrayAdapter {
                     // The item is emptied too, so the row shows an empty slot when it is drawn again.
                     dataProvider.setPlayerName(dataProvider.getPlayerRole());
                     dataProvider.setPlayerSalary(0);
-                    dataProvider.setplayerId("");
+                    dataProvider.setPlayerId("");
 
                     // The row is changed in place so it shows an empty slot without the list being
                     // rebuilt.

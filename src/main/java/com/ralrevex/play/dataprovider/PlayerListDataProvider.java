@@ -14,8 +14,7 @@ public class PlayerListDataProvider {
         this.setPlayerName(name);
         this.setPlayerRole(role);
         this.setPlayerSalary(salary);
-        // The id accessors are spelled with a lower-case "p" (setplayerId, getplayerId).
-        this.setplayerId(id);
+        this.setPlayerId(id);
         this.setPlayerMatch(matches);
     }
 
@@ -51,11 +50,11 @@ public class PlayerListDataProvider {
         this.playerRole = playerRole;
     }
 
-    public String getplayerId(){
+    public String getPlayerId(){
         return this.playerId;
     }
 
-    public void setplayerId(String playerId) {
+    public void setPlayerId(String playerId) {
         this.playerId = playerId;
     }
 }

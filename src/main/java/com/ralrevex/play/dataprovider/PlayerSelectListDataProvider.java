@@ -14,8 +14,7 @@ public class PlayerSelectListDataProvider {
         this.setPlayerName(name);
         this.setPlayerRole(role);
         this.setPlayerSalary(salary);
-        // The id accessors are spelled with a lower-case "p" (setplayerId, getplayerId).
-        this.setplayerId(id);
+        this.setPlayerId(id);
     }
 
     public String getPlayerName(){
@@ -42,11 +41,11 @@ public class PlayerSelectListDataProvider {
         this.playerRole = playerRole;
     }
 
-    public String getplayerId(){
+    public String getPlayerId(){
         return this.playerId;
     }
 
-    public void setplayerId(String playerId) {
+    public void setPlayerId(String playerId) {
         this.playerId = playerId;
     }
 }
